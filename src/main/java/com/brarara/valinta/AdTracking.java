@@ -27,7 +27,7 @@ public class AdTracking extends UnityPlayerActivity {
                 // back.
                 if (running) {
                     try {
-                        AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                        com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
 
                         adId = adInfo.getId();
                         adTrackingEnabled = adInfo.isLimitAdTrackingEnabled();

@@ -1,0 +1,5 @@
+// Plain stand-in for Google Play services' exception: Play services are not on the device.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
