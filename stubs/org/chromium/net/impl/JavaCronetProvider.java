@@ -1,6 +1,6 @@
 // Plain stand-in for Cronet's engine provider: cronet-api is served but no engine for it is, and
 // CronetEngine.Builder(context) looks for a provider under this class name. Its engine is built;
-// the requests that no job makes throw UnsupportedOperationException.
+// what no job reaches throws UnsupportedOperationException.
 package org.chromium.net.impl;
 
 import android.content.Context;
@@ -60,16 +60,16 @@ public class JavaCronetProvider extends CronetProvider {
         @Override public ICronetEngineBuilder setLibraryLoader(CronetEngine.Builder.LibraryLoader loader) { return this; }
         @Override public ICronetEngineBuilder setStoragePath(String value) { return this; }
         @Override public ICronetEngineBuilder setUserAgent(String userAgent) { return this; }
-        @Override public String getDefaultUserAgent() { return "Cronet/" + VERSION; }
+        @Override public String getDefaultUserAgent() { throw new UnsupportedOperationException(); }
         @Override public ExperimentalCronetEngine build() { return new Engine(); }
     }
 
     private static final class Engine extends ExperimentalCronetEngine {
-        @Override public String getVersionString() { return "Cronet/" + VERSION; }
+        @Override public String getVersionString() { throw new UnsupportedOperationException(); }
         @Override public void shutdown() { }
         @Override public void startNetLogToFile(String fileName, boolean logAll) { }
         @Override public void stopNetLog() { }
-        @Override public byte[] getGlobalMetricsDeltas() { return new byte[0]; }
+        @Override public byte[] getGlobalMetricsDeltas() { throw new UnsupportedOperationException(); }
         @Override public URLConnection openConnection(URL url) { throw new UnsupportedOperationException(); }
         @Override public URLStreamHandlerFactory createURLStreamHandlerFactory() { throw new UnsupportedOperationException(); }
         @Override public ExperimentalUrlRequest.Builder newUrlRequestBuilder(String url, UrlRequest.Callback callback, Executor executor) { throw new UnsupportedOperationException(); }
