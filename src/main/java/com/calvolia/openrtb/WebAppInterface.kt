@@ -11,6 +11,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import org.chromium.net.CronetEngine
 import org.chromium.net.UrlRequest
+import org.json.JSONException
 import org.json.JSONObject
 
 class WebAppInterface(
@@ -28,8 +29,15 @@ class WebAppInterface(
             if(debug)
                 Toast.makeText(context, "JS Event: $messageJson", Toast.LENGTH_SHORT).show()
 
-            val json = JSONObject(messageJson)
-            val type = json.getString("type")
+            val json: JSONObject
+            val type: String
+            try {
+                json = JSONObject(messageJson)
+                type = json.getString("type")
+            } catch (e: JSONException) {
+                Log.w("WebView", "Dropped a message that is not JSON with a type: $messageJson", e)
+                return@runOnUiThread
+            }
 
             when (type) {
                 "click" -> {

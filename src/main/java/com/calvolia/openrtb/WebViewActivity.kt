@@ -44,7 +44,7 @@ class WebViewActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val cronetEngine = CronetEngine.Builder(this).build()
+        val cronetEngine = CronetEngine.Builder(this).build().also { this.cronetEngine = it }
         handleBackDispatcher()
 
         val htmlPath: String? = intent.getStringExtra("html_path") ?: ""
@@ -56,6 +56,7 @@ class WebViewActivity : Activity() {
         debug = intent.getBooleanExtra("debug", false)
 
         if (htmlPath.isNullOrBlank()) {
+            finish()
             return
         }
 
@@ -108,6 +109,7 @@ class WebViewActivity : Activity() {
         // Clean up the WebView
         if (::webView.isInitialized)
             webView.destroy()
+        cronetEngine?.shutdown()
 
         super.onDestroy()
     }

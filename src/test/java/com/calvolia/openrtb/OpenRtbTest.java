@@ -102,6 +102,15 @@ public class OpenRtbTest {
     }
 
     @Test
+    public void messageThatIsNotJsonOrHasNoTypeIsDropped() {
+        WebViewActivity ad = startInterstitial("file:///ad.html");
+        post(pageOf(ad), "not json");
+        post(pageOf(ad), "{\"url\":\"https://ads.example/landing\"}");
+        assertEquals(List.of(), events);
+        assertNull(shadowOf(ad).getNextStartedActivity());
+    }
+
+    @Test
     public void blankHtmlPathShowsNothing() {
         WebViewActivity ad = startInterstitial(" ");
         assertEquals(0, ((ViewGroup) ad.findViewById(android.R.id.content)).getChildCount());

@@ -39,12 +39,13 @@ public class NativeFirebaseInAppMessaging implements FirebaseInAppMessagingClick
     public static void initialize() {
         Log.d(TAG, "Initialize");
 
-        NativeFirebaseInAppMessaging instance = new NativeFirebaseInAppMessaging();
-
-        // One object handles both clicks and impressions. Each initialize call registers a new
-        // object, so Unity would get every event once per call.
-        FirebaseInAppMessaging.getInstance().addClickListener(instance);
-        FirebaseInAppMessaging.getInstance().addImpressionListener(instance);
+        // One object handles both clicks and impressions. It is registered on the first call only,
+        // so Unity gets every event once however often initialize is called.
+        if (instance == null) {
+            instance = new NativeFirebaseInAppMessaging();
+            FirebaseInAppMessaging.getInstance().addClickListener(instance);
+            FirebaseInAppMessaging.getInstance().addImpressionListener(instance);
+        }
 
         // Success is reported as soon as the listeners are added, with an empty payload.
         UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT, UNITY_ON_INITIALIZE_SUCCEEDED, "");
