@@ -3,6 +3,7 @@ package com.brarara.valinta;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.unity3d.player.UnityPlayer;
@@ -19,7 +20,7 @@ public class AdTracking extends UnityPlayerActivity {
         new Thread(new Runnable() {
             volatile boolean running = true;
             String adId;
-            Boolean adTrackingEnabled;
+            Boolean limitAdTrackingEnabled;
 
             @Override
             public void run() {
@@ -27,17 +28,17 @@ public class AdTracking extends UnityPlayerActivity {
                 // back.
                 if (running) {
                     try {
-                        com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
+                        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
                         adId = adInfo.getId();
-                        adTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+                        limitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // update Unity when ad id is found
                     if (adId != null && !adId.isEmpty()) {
-                        finished(adId, adTrackingEnabled, gameObject, callbackMethod);
+                        finished(adId, limitAdTrackingEnabled, gameObject, callbackMethod);
                         running = false;
                     }
                 }
@@ -51,10 +52,10 @@ public class AdTracking extends UnityPlayerActivity {
      */
     public static Boolean adTrackingEnabled(Context context)
             throws IllegalStateException, GooglePlayServicesRepairableException {
-        com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
+        AdvertisingIdClient.Info adInfo = null;
 
         try {
-            adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch (IOException exception) {
             Log.d("IOException", "Google play services not supported on this device");
         } catch (GooglePlayServicesNotAvailableException exception) {
@@ -65,10 +66,10 @@ public class AdTracking extends UnityPlayerActivity {
         return adInfo != null ? adInfo.isLimitAdTrackingEnabled() : null;
     }
 
-    public static void finished(String s, boolean b, String gameObject, String callbackMethod) {
-        Log.i("UNITY", "Arvot -> s: " + s + " b: " + b);
+    public static void finished(String adId, boolean limitAdTrackingEnabled, String gameObject, String callbackMethod) {
+        Log.i("UNITY", "Arvot -> s: " + adId + " b: " + limitAdTrackingEnabled);
         // Unity receives one string, the id and the flag joined by a comma, for example
         // "abc,true".
-        UnityPlayer.UnitySendMessage(gameObject, callbackMethod, s + "," + (b ? "true" : "false"));
+        UnityPlayer.UnitySendMessage(gameObject, callbackMethod, adId + "," + (limitAdTrackingEnabled ? "true" : "false"));
     }
 }
