@@ -51,25 +51,22 @@ public class NativeFirebaseInAppMessaging implements FirebaseInAppMessagingClick
         UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT, UNITY_ON_INITIALIZE_SUCCEEDED, "");
     }
 
-    public static void setAutomaticDataCollectionEnabled(boolean set) {
-        Log.d(TAG, "SetAutomaticDataCollectionEnabled set: " + set);
+    public static void setAutomaticDataCollectionEnabled(boolean enabled) {
+        Log.d(TAG, "SetAutomaticDataCollectionEnabled set: " + enabled);
 
-        final FirebaseInAppMessaging firebaseInAppMessaging = FirebaseInAppMessaging.getInstance();
-        firebaseInAppMessaging.setAutomaticDataCollectionEnabled(set);
+        FirebaseInAppMessaging.getInstance().setAutomaticDataCollectionEnabled(enabled);
     }
 
-    public static void setMessagesSuppressed(boolean set) {
-        Log.d(TAG, "SetMessagesSuppressed set: " + set);
+    public static void setMessagesSuppressed(boolean suppressed) {
+        Log.d(TAG, "SetMessagesSuppressed set: " + suppressed);
 
-        final FirebaseInAppMessaging firebaseInAppMessaging = FirebaseInAppMessaging.getInstance();
-        firebaseInAppMessaging.setMessagesSuppressed(set);
+        FirebaseInAppMessaging.getInstance().setMessagesSuppressed(suppressed);
     }
 
     public static void triggerEvent(String triggerEventName) {
         Log.d(TAG, "TriggerEvent triggerEventName: " + triggerEventName);
 
-        final FirebaseInAppMessaging firebaseInAppMessaging = FirebaseInAppMessaging.getInstance();
-        firebaseInAppMessaging.triggerEvent(triggerEventName);
+        FirebaseInAppMessaging.getInstance().triggerEvent(triggerEventName);
     }
 
     // FirebaseInAppMessagingDisplay
