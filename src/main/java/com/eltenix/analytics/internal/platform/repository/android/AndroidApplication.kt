@@ -10,11 +10,11 @@ class AndroidApplication(private val context: Context) {
     val installSource: String
         get() {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                packageManger.getInstallSourceInfo(context.packageName).initiatingPackageName
+                packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName
                     ?: DEFAULT_INSTALL_SOURCE
             } else {
                 @Suppress("DEPRECATION")
-                packageManger.getInstallerPackageName(context.packageName) ?: DEFAULT_INSTALL_SOURCE
+                packageManager.getInstallerPackageName(context.packageName) ?: DEFAULT_INSTALL_SOURCE
             }
         }
 
@@ -34,7 +34,7 @@ class AndroidApplication(private val context: Context) {
     val versionCode: Long
         get() {
             try {
-                val packageInfo = packageManger.getPackageInfo(context.packageName, 0)
+                val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
                 @Suppress("DEPRECATION")
                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     packageInfo.longVersionCode
@@ -49,7 +49,7 @@ class AndroidApplication(private val context: Context) {
     val versionName: String
         get() {
             try {
-                return packageManger.getPackageInfo(context.packageName, 0).versionName
+                return packageManager.getPackageInfo(context.packageName, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 return DEFAULT_VERSION_NAME
             } catch (e: IllegalStateException) {
@@ -62,7 +62,7 @@ class AndroidApplication(private val context: Context) {
             return 1
         }
 
-    private val packageManger: PackageManager
+    private val packageManager: PackageManager
         get() {
             return context.packageManager
         }
