@@ -47,7 +47,7 @@ class WebViewActivity : Activity() {
         val cronetEngine = CronetEngine.Builder(this).build().also { this.cronetEngine = it }
         handleBackDispatcher()
 
-        val htmlPath: String? = intent.getStringExtra("html_path") ?: ""
+        val htmlPath = intent.getStringExtra("html_path") ?: ""
         Log.i(TAG,"Received html_path from intent: $htmlPath")
 
         val bid = intent.getStringExtra("bid") ?: ""
@@ -55,7 +55,7 @@ class WebViewActivity : Activity() {
 
         debug = intent.getBooleanExtra("debug", false)
 
-        if (htmlPath.isNullOrBlank()) {
+        if (htmlPath.isBlank()) {
             finish()
             return
         }
@@ -141,7 +141,7 @@ class WebViewActivity : Activity() {
     }
 
     private fun handleBackDispatcher() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) {
