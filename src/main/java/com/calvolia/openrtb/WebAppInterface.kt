@@ -77,11 +77,11 @@ class WebAppInterface(
         val callback: UrlRequest.Callback = NoticeCallback()
         val executor: Executor = Executors.newSingleThreadExecutor()
 
-        val request: UrlRequest.Builder = cronetEngine.newUrlRequestBuilder(
+        val requestBuilder: UrlRequest.Builder = cronetEngine.newUrlRequestBuilder(
             url,
             callback,
             executor
         )
-        request.build().start()
+        requestBuilder.build().start()
     }
 }
